@@ -9,7 +9,7 @@ if ! command -v pg_ctlcluster >/dev/null; then
   apt-get update && apt-get install -y postgresql
 fi
 pg_ctlcluster --skip-systemctl-redirect 15 main status >/dev/null || pg_ctlcluster --skip-systemctl-redirect 15 main start
-sql() { su postgres -c "psql -qtA -c \"$1\""; }
+sql() { su - postgres -c "psql -qtA -c \"$1\""; }
 [ "$(sql "select 1 from pg_roles where rolname = 'appuser'")" = 1 ] ||
   sql "create role appuser login password 'YOUR_DB_PASSWORD'"
 [ "$(sql "select 1 from pg_database where datname = 'project'")" = 1 ] || sql "create database project owner appuser"
