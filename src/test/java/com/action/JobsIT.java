@@ -13,6 +13,7 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -28,6 +29,7 @@ public class JobsIT {
     static final String APP = System.getProperty("app.url", "http://localhost:8080/application1/");
     static final long RUN = System.currentTimeMillis() % 1_000_000_000L;
     static final HttpClient nobody = browser();
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d/M/yy");
 
     /** A client with its own cookies, and so its own session. */
     static HttpClient browser() {
@@ -67,8 +69,9 @@ public class JobsIT {
         return client;
     }
 
-    static String bookedSeats() throws Exception {
-        return json(get(nobody, "shows?city=1&movie=1&theatreId=1")).get(0).toString();
+    /** The seats that shows lists as booked for show 1. */
+    static JSONArray bookedSeats() throws Exception {
+        return (JSONArray) ((JSONObject) json(get(nobody, "shows?city=1&movie=1&theatreId=1")).get(0)).get("bookedSeat");
     }
 
     @BeforeClass
@@ -112,7 +115,7 @@ public class JobsIT {
 
     @Test
     public void guardTurnsAwayRequestsWithNoUser() throws Exception {
-        String seat = Long.toString(RUN + 9);
+        long seat = RUN + 9;
         for (String path : new String[] {"seat", "addseat", "addticket", "tickets", "tickets.action"}) {
             answers(400, "", post(nobody, path, "city=1&movie=1&date=1&theatreId=1&showId=1&dateId=1&bookedSeat=" + seat));
         }
@@ -135,8 +138,7 @@ public class JobsIT {
         JSONArray dates = json(get(nobody, "bookingDates?city=1&movie=1"));
         assertEquals(3, dates.size());
         for (int i = 0; i < 3; i++) {
-            String day = LocalDate.now().plusDays(i).format(DateTimeFormatter.ofPattern("d/M/yy"));
-            assertEquals(day, ((JSONObject) dates.get(i)).get("date" + (i + 1)));
+            assertEquals(LocalDate.now().plusDays(i).format(DAY), ((JSONObject) dates.get(i)).get("date" + (i + 1)));
         }
     }
 
@@ -159,12 +161,12 @@ public class JobsIT {
 
     @Test
     public void addSeatBooksFreeSeatsOnly() throws Exception {
-        String first = Long.toString(RUN + 1), second = Long.toString(RUN + 2), third = Long.toString(RUN + 3);
+        long first = RUN + 1, second = RUN + 2, third = RUN + 3;
         HttpClient client = signedUp("addseat" + RUN + "@example.org");
         String booking = "addseat?city=1&movie=1&date=2&theatreId=1&showId=1&bookedSeat=";
         answers(200, "", post(client, booking + first + "," + second, ""));
-        assertTrue(bookedSeats().contains(first + "," + second));
-        answers(401, second, post(client, booking + third + "," + second, ""));
+        assertTrue(bookedSeats().containsAll(List.of(first, second)));
+        answers(401, Long.toString(second), post(client, booking + third + "," + second, ""));
         assertFalse(bookedSeats().contains(third));
     }
 
@@ -178,7 +180,7 @@ public class JobsIT {
         JSONObject newest = (JSONObject) tickets.get(0);
         assertEquals("7", newest.get("seat"));
         assertEquals("18:30", newest.get("showTime"));
-        assertEquals(LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("d/M/yy")), newest.get("date"));
+        assertEquals(LocalDate.now().plusDays(2).format(DAY), newest.get("date"));
         assertEquals("[]", json(get(signedUp("other" + RUN + "@example.org"), "tickets")).toString());
     }
 }
