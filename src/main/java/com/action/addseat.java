@@ -35,55 +35,63 @@ public class addseat implements ServletRequestAware, ServletResponseAware {
 				Connection con = GetConnection.getConnection();
 				// created or getting the db connection;
 				
-				String query = "select seat_number from booked_show where show_id=? ";
-				PreparedStatement pst = con.prepareStatement(query);
-				pst.setInt(1, showId);
-				ResultSet rs = pst.executeQuery();
-				// Obtained the booked seat
+				// One booking at a time, so no other booking takes a seat between its check and its insert.
+				synchronized (addseat.class) {
+					String query = "select seat_number from booked_show where show_id=? ";
+					PreparedStatement pst = con.prepareStatement(query);
+					pst.setInt(1, showId);
+					ResultSet rs = pst.executeQuery();
+					// Obtained the booked seat
 
-				String dateQuery = "select * from booking_date";
-				PreparedStatement pstDate = con.prepareStatement(dateQuery);
-				ResultSet rsDate = pstDate.executeQuery();
-				// I need to get the date value
-				while (rsDate.next()) {
-					if (--date == 0) {
-						showDate = rsDate.getString(2);
+					synchronized (createDate.class) {
+						String dateQuery = "select * from booking_date";
+						PreparedStatement pstDate = con.prepareStatement(dateQuery);
+						ResultSet rsDate = pstDate.executeQuery();
+						// I need to get the date value
+						while (rsDate.next()) {
+							if (--date == 0) {
+								showDate = rsDate.getString(2);
+							}
+						}
+						pstDate.close();
 					}
-				}
-				// got the date
-				HashSet<Integer> storedBookedSeats = new HashSet<>();
-				// storing the booked seats in the storedBookedSeats
-				while (rs.next()) {
-					storedBookedSeats.add(rs.getInt(1));
-				}
-				// Adding the value into the hashset
-				// Booking seat numbers are stored in the bookedSeats
-
-				// checking the parameter are equals or not
-				boolean contains = false;
-				for (String i : bookedSeats) {
-
-					if (storedBookedSeats.contains(Integer.parseInt(i)) || Character.isDigit(i.charAt(0))==false) {
-						contains = true;
-						res.setStatus(401);
-						res.getWriter().print(i);
-						break;
+					// got the date
+					HashSet<Integer> storedBookedSeats = new HashSet<>();
+					// storing the booked seats in the storedBookedSeats
+					while (rs.next()) {
+						storedBookedSeats.add(rs.getInt(1));
 					}
-				}
-				// if seat already booked updating the contais to true;
-				if (contains == false) {
+					pst.close();
+					// Adding the value into the hashset
+					// Booking seat numbers are stored in the bookedSeats
+
+					// checking the parameter are equals or not
+					boolean contains = false;
 					for (String i : bookedSeats) {
-						int seatNum = Integer.parseInt(i);
-						String query1 = "INSERT INTO booked_show(seat_number,show_id,date) values(?,?,?)";
-						PreparedStatement pst1 = con.prepareStatement(query1);
-						pst1.setInt(1, seatNum);
-						pst1.setInt(2, showId);
 
-						pst1.setString(3, showDate);
-						pst1.execute();
+						if (storedBookedSeats.contains(Integer.parseInt(i)) || Character.isDigit(i.charAt(0))==false) {
+							contains = true;
+							res.setStatus(401);
+							res.getWriter().print(i);
+							break;
+						}
 					}
+					// if seat already booked updating the contais to true;
+					if (contains == false) {
+						for (String i : bookedSeats) {
+							int seatNum = Integer.parseInt(i);
+							String query1 = "INSERT INTO booked_show(seat_number,show_id,date) values(?,?,?)";
+							PreparedStatement pst1 = con.prepareStatement(query1);
+							pst1.setInt(1, seatNum);
+							pst1.setInt(2, showId);
 
-					res.setStatus(200);
+							pst1.setString(3, showDate);
+							pst1.execute();
+							pst1.close();
+						}
+
+						res.setStatus(200);
+					}
 				}
 
 			} catch (Exception e) {

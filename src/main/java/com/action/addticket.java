@@ -37,13 +37,16 @@ public class addticket implements ServletRequestAware, ServletResponseAware {
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy");
 				String currDate = formatter.format(d);
 				Connection con = GetConnection.getConnection();
-				String dateQuery = "select * from booking_date";
-				PreparedStatement pstDate = con.prepareStatement(dateQuery);
-				ResultSet rsDate = pstDate.executeQuery();
-				while (rsDate.next()) {
-					if (--dateId == 0) {
-						showDate = rsDate.getString(2);
+				synchronized (createDate.class) {
+					String dateQuery = "select * from booking_date";
+					PreparedStatement pstDate = con.prepareStatement(dateQuery);
+					ResultSet rsDate = pstDate.executeQuery();
+					while (rsDate.next()) {
+						if (--dateId == 0) {
+							showDate = rsDate.getString(2);
+						}
 					}
+					pstDate.close();
 				}
 				String query = "insert into ticket(user_id,show_id,show_date,booked_date,seat_numbers) values(?,?,?,?,?)";
 				PreparedStatement pst = con.prepareStatement(query);
@@ -53,6 +56,7 @@ public class addticket implements ServletRequestAware, ServletResponseAware {
 				pst.setString(4, currDate);
 				pst.setString(5, seatNums);
 				pst.execute();
+				pst.close();
 				res.setStatus(200);
 
 			} catch (Exception e) {

@@ -42,15 +42,18 @@ public class bookingDates implements ServletRequestAware, ServletResponseAware {
             Validation.getValidation().movieValidation(city,movie);
             JSONArray arr = new JSONArray();
             
-            createDate.createFollowingDate();
-            PreparedStatement pst = con.prepareStatement("select * from booking_date");
-            ResultSet rs = pst.executeQuery();
+            synchronized (createDate.class) {
+                createDate.createFollowingDate();
+                PreparedStatement pst = con.prepareStatement("select * from booking_date");
+                ResultSet rs = pst.executeQuery();
 
-            while(rs.next()) {
-                JSONObject obj = new JSONObject();
-                obj.put("dateId", rs.getInt(1));
-                obj.put("date" + rs.getInt(1), rs.getString(2));
-                arr.add(obj);
+                while(rs.next()) {
+                    JSONObject obj = new JSONObject();
+                    obj.put("dateId", rs.getInt(1));
+                    obj.put("date" + rs.getInt(1), rs.getString(2));
+                    arr.add(obj);
+                }
+                pst.close();
             }
 
             res.setStatus(200);

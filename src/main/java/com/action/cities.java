@@ -47,8 +47,11 @@ public class cities implements ServletRequestAware, ServletResponseAware {
                 cityObj.put("city", rs.getString(2));
                 city.add(cityObj);
             }
+            pst.close();
         } catch (Exception e) {
 			System.out.println(e);
+			res.setStatus(500);
+			return;
 		}	
         res.setStatus(200);
         System.out.println(city);

@@ -12,7 +12,11 @@ import java.util.Date;
 
 public class createDate {
 
-    public static void createFollowingDate() throws SQLException, ClassNotFoundException {
+    /**
+     * Empties booking_date and fills it again. It holds the lock of createDate.class, as do the
+     * actions that read booking_date, so none of them sees the table half filled.
+     */
+    public static synchronized void createFollowingDate() throws SQLException, ClassNotFoundException {
         Connection con = GetConnection.getConnection();
         Statement st = con.createStatement();
         PreparedStatement pst = con.prepareStatement("insert into booking_date values(?,?)");
@@ -81,6 +85,8 @@ public class createDate {
                 year = year+1;
             }
         }
+        pst.close();
+        st.close();
 
     }
 }

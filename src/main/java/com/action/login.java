@@ -44,9 +44,13 @@ public class login implements ServletRequestAware, ServletResponseAware {
 				user_id = rs.getInt(1);
 				userPassword = rs.getString(2);
 			}
+			pst.close();
 
 		} catch (Exception e) {
 			System.out.println(e);
+			res.setStatus(500);
+			res.getWriter().print("INTERNAL SERVER ERROR ..  :( ");
+			return;
 		}
 
 		if (userPassword.equals("")) {

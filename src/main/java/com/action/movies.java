@@ -69,6 +69,7 @@ public class movies implements ServletRequestAware, ServletResponseAware {
 			movies.add(movieObj);
 			hasValues = true;
 		}
+		pst.close();
 		if (!hasValues) {
 			res.setStatus(204);
 			res.getWriter().print("NO MOVIES FOUND");

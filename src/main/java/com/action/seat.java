@@ -29,7 +29,7 @@ public class seat implements ServletRequestAware, ServletResponseAware {
         } else {
             try {
                 Connection con = GetConnection.getConnection();
-                con.createStatement();
+                con.createStatement().close();
 
                 int cityId;
                 int movieId;

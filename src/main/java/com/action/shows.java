@@ -74,11 +74,13 @@ public class shows implements ServletRequestAware, ServletResponseAware {
                 while (currBookedSeat.next()) {
                     booked.add(currBookedSeat.getInt(1));
                 }
+                pst2.close();
 
                 obj.put("bookedSeat", booked);
                 showList.add(obj);
                 Math.random();
             }
+            pst.close();
 
             res.setStatus(200);
             res.getWriter().print(showList);

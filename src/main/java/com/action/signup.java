@@ -43,7 +43,11 @@ public class signup implements ServletRequestAware, ServletResponseAware {
 				PreparedStatement pst = con.prepareStatement(query);
 				pst.setString(1, mail);
 				pst.setString(2, pass);
-				pst.execute();
+				try {
+					pst.execute();
+				} finally {
+					pst.close();
+				}
 				String query1 = "select user_id from users where mail= ?";
 				PreparedStatement pst2 = con.prepareStatement(query1);
 				pst2.setString(1, mail);
@@ -51,11 +55,18 @@ public class signup implements ServletRequestAware, ServletResponseAware {
 				while (rs.next()) {
 					userId = rs.getInt(1);
 				}
+				pst2.close();
 				addSession(userId, mail, pass);
 				res.setStatus(200);
 			} catch (PSQLException e) {
-				res.setStatus(400);
-				res.getWriter().print("MAIL ALREADY TAKEN... :( ");
+				// 23505 is unique_violation: the mail is in users already.
+				if ("23505".equals(e.getSQLState())) {
+					res.setStatus(400);
+					res.getWriter().print("MAIL ALREADY TAKEN... :( ");
+				} else {
+					res.setStatus(500);
+					res.getWriter().print("INTERNAL SERVER ERROR ..  :( ");
+				}
 			} catch (Exception E) {
 				res.setStatus(500);
 				res.getWriter().print("INTERNAL SERVER ERROR ..  :( ");

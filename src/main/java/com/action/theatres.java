@@ -60,6 +60,7 @@ public class theatres implements ServletRequestAware, ServletResponseAware {
                 obj.put("theatreName", rs.getString(2));
                 theatre.add(obj);
             }
+            pst.close();
             res.setStatus(200);
             res.getWriter().print(theatre);
         } catch (NotFound e) {

@@ -62,7 +62,9 @@ public class tickets implements ServletRequestAware, ServletResponseAware {
                     // row read comes first.
                     ticket.add(0,obj);
                 }
+                pst.close();
             }
+            pstTicket.close();
             res.setStatus(200);
             res.getWriter().print(ticket);
         } catch (NullPointerException e) {

@@ -20,12 +20,12 @@ public class Validation {
      */
     Connection con = GetConnection.getConnection();
     /**
-     * pst and rs are shared by all checks and overwritten on each call.
+     * pst and rs are shared by all checks, which run one at a time and close pst when they end.
      */
     PreparedStatement pst;
     ResultSet rs;
     static Validation validation=null;
-    public void cityValidation(int cityId) throws SQLException, NotFound {
+    public synchronized void cityValidation(int cityId) throws SQLException, NotFound {
         try {
             String query = "Select * from city where city_id=?";
             pst = con.prepareStatement(query);
@@ -43,8 +43,13 @@ public class Validation {
         catch(Exception e){
             throw e;
         }
+        finally {
+            if (pst != null) {
+                pst.close();
+            }
+        }
     }
-    public void movieValidation(int cityId, int movieId) throws SQLException, NotFound {
+    public synchronized void movieValidation(int cityId, int movieId) throws SQLException, NotFound {
         try {
             // A movie passes only if movie_city links it to the given city.
             String query = "select m.movie_id,m.movie_name from movie_city mc inner join movie m on m.movie_id=mc.movie_id where city_id=? and m.movie_id=?";
@@ -62,8 +67,13 @@ public class Validation {
         catch(Exception e){
             throw e;
         }
+        finally {
+            if (pst != null) {
+                pst.close();
+            }
+        }
     }
-    public void dateValidation(int dateId) throws SQLException, NotFound {
+    public synchronized void dateValidation(int dateId) throws SQLException, NotFound {
         try {
             String query = "Select * from booking_date where date_Id=?";
             pst = con.prepareStatement(query);
@@ -79,8 +89,13 @@ public class Validation {
         catch(Exception e){
             throw e;
         }
+        finally {
+            if (pst != null) {
+                pst.close();
+            }
+        }
     }
-    public void theatreValidation(int movieId,int cityId,int theatreId) throws SQLException, NotFound {
+    public synchronized void theatreValidation(int movieId,int cityId,int theatreId) throws SQLException, NotFound {
         try {
             // This uses the same join as the theatre listing, narrowed to one theatre. It passes
             // only if that theatre has a show of the movie in the city.
@@ -100,8 +115,13 @@ public class Validation {
         catch(Exception e){
             throw e;
         }
+        finally {
+            if (pst != null) {
+                pst.close();
+            }
+        }
     }
-    public void showValidation(int movieId,int cityId, int theatreId, int showId) throws SQLException, NotFound {
+    public synchronized void showValidation(int movieId,int cityId, int theatreId, int showId) throws SQLException, NotFound {
         try {
             // The show must belong to the given theatre and movie and have a matching show_time
             // row.
@@ -120,6 +140,11 @@ public class Validation {
         }
         catch(Exception e){
             throw e;
+        }
+        finally {
+            if (pst != null) {
+                pst.close();
+            }
         }
     }
     /**

@@ -13,7 +13,10 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -37,12 +40,17 @@ public class JobsIT {
     }
 
     static HttpResponse<String> send(HttpClient client, String method, String path, String body) throws Exception {
+        return sendAsync(client, method, path, body).get();
+    }
+
+    /** Sends a request and does not wait for its answer, so that several can be in flight at once. */
+    static CompletableFuture<HttpResponse<String>> sendAsync(HttpClient client, String method, String path, String body) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(APP + path));
         if (body != null) {
             request.header("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
         }
         request.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
-        return client.send(request.build(), BodyHandlers.ofString());
+        return client.sendAsync(request.build(), BodyHandlers.ofString());
     }
 
     static HttpResponse<String> get(HttpClient client, String path) throws Exception {
@@ -140,6 +148,22 @@ public class JobsIT {
         for (int i = 0; i < 3; i++) {
             assertEquals(LocalDate.now().plusDays(i).format(DAY), ((JSONObject) dates.get(i)).get("date" + (i + 1)));
         }
+        // Refills at once, and tickets booked while they run, all see the three dates.
+        HttpClient client = signedUp("dates" + RUN + "@example.org");
+        List<CompletableFuture<HttpResponse<String>>> refills = new ArrayList<>(), bookings = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            refills.add(sendAsync(nobody, "GET", "bookingDates?city=1&movie=1", null));
+            bookings.add(sendAsync(client, "POST", "addticket", "dateId=3&showId=1&bookedSeat=5"));
+        }
+        for (CompletableFuture<HttpResponse<String>> refill : refills) {
+            assertEquals(3, json(refill.get()).size());
+        }
+        for (CompletableFuture<HttpResponse<String>> booking : bookings) {
+            answers(200, "", booking.get());
+        }
+        for (Object ticket : json(get(client, "tickets"))) {
+            assertEquals(LocalDate.now().plusDays(2).format(DAY), ((JSONObject) ticket).get("date"));
+        }
     }
 
     @Test
@@ -168,6 +192,22 @@ public class JobsIT {
         assertTrue(bookedSeats().containsAll(List.of(first, second)));
         answers(401, Long.toString(second), post(client, booking + third + "," + second, ""));
         assertFalse(bookedSeats().contains(third));
+        // People who take the same free seat at once, each after ten seats of their own: one of them gets it.
+        long shared = RUN + 4;
+        List<CompletableFuture<HttpResponse<String>>> sent = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            StringBuilder seats = new StringBuilder();
+            for (long seat = RUN + 10 + 10 * i; seat < RUN + 20 + 10 * i; seat++) {
+                seats.append(seat).append(',');
+            }
+            sent.add(sendAsync(client, "POST", booking + seats + shared, ""));
+        }
+        int booked = 0;
+        for (CompletableFuture<HttpResponse<String>> answer : sent) {
+            booked += answer.get().statusCode() == 200 ? 1 : 0;
+        }
+        assertEquals(1, booked);
+        assertEquals(1, Collections.frequency(bookedSeats(), shared));
     }
 
     @Test
