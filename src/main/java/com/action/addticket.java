@@ -20,8 +20,6 @@ public class addticket implements ServletRequestAware, ServletResponseAware {
 	private HttpServletRequest req;
 	private HttpServletResponse res;
 
-	boolean fact = false;
-
 	public void execute() throws IOException, SQLException, ClassNotFoundException {
 		if (req.getMethod().equals("GET")) {
 			res.setStatus(400);

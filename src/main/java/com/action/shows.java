@@ -22,7 +22,6 @@ import org.json.simple.JSONObject;
 public class shows implements ServletRequestAware, ServletResponseAware {
     private HttpServletRequest req;
     private HttpServletResponse res;
-    boolean fact = false;
 
     public shows() {
 
@@ -78,7 +77,6 @@ public class shows implements ServletRequestAware, ServletResponseAware {
 
                 obj.put("bookedSeat", booked);
                 showList.add(obj);
-                Math.random();
             }
             pst.close();
 
