@@ -24,8 +24,6 @@ public class addseat implements ServletRequestAware, ServletResponseAware {
 			res.getWriter().write("MISMATCH REQUEST");
 		} else {
 			try {
-				String city = req.getParameter("city");
-				String movie = req.getParameter("movie");
 				int date = Integer.parseInt(req.getParameter("date"));
 				int theatreId = Integer.parseInt(req.getParameter("theatreId"));
 				String bookedSeat = req.getParameter("bookedSeat");

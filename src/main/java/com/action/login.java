@@ -22,10 +22,6 @@ public class login implements ServletRequestAware, ServletResponseAware {
 	public void execute() throws IOException, SQLException, ClassNotFoundException {
 		String pass = req.getParameter("password").trim();
 		String mail = req.getParameter("email").trim();
-		String className = "org.postgresql.Driver";
-		String url = "jdbc:postgresql://localhost/project";
-		String username = "dbuser";
-		String password = "PASSWORD_PLACEHOLDER";
 		String userPassword = "";
 		int user_id = -1;
 

@@ -1,12 +1,10 @@
 package com.action;
 
-import com.connection.GetConnection;
 import com.lordetia.Validation;
 
 import exception.NotFound;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,9 +26,6 @@ public class seat implements ServletRequestAware, ServletResponseAware {
             this.res.getWriter().write("MISMATCH REQUEST");
         } else {
             try {
-                Connection con = GetConnection.getConnection();
-                con.createStatement().close();
-
                 int cityId;
                 int movieId;
                 int theatreId;

@@ -7,8 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,12 +24,9 @@ public class tickets implements ServletRequestAware, ServletResponseAware {
     private HttpServletRequest req;
     private HttpServletResponse res;
     public void execute() throws IOException, SQLException, ClassNotFoundException {
-        String mail = (String) req.getSession().getAttribute("mail");
         JSONArray ticket = new JSONArray();
         try {
-            String city = "", movie = "", theatre = "", movieDate = "", showTime = "";
-            Date date = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy");
+            String city = "", movie = "", theatre = "", showTime = "";
             Connection con = GetConnection.getConnection();
             String ticketQuery="select * from ticket where user_id='"+req.getSession().getAttribute("userId")+"'";
             String query="select city_name,theatre_name,movie_name,show_time from show s inner join theatre t on s.theatre_id=t.theatre_id inner join city c on c.city_id=t.city_id inner join movie m on m.movie_id = s.movie_id inner join show_time st on st.show_time_id=s.show_time_id where show_id=?";
