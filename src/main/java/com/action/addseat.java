@@ -24,7 +24,7 @@ public class addseat implements ServletRequestAware, ServletResponseAware {
 			res.getWriter().write("MISMATCH REQUEST");
 		} else {
 			try {
-				int date = Integer.parseInt(req.getParameter("date"));
+				int dateId = Integer.parseInt(req.getParameter("date"));
 				int theatreId = Integer.parseInt(req.getParameter("theatreId"));
 				String bookedSeat = req.getParameter("bookedSeat");
 				String[] bookedSeats = bookedSeat.split(",");
@@ -47,7 +47,7 @@ public class addseat implements ServletRequestAware, ServletResponseAware {
 						ResultSet rsDate = pstDate.executeQuery();
 						// I need to get the date value
 						while (rsDate.next()) {
-							if (--date == 0) {
+							if (--dateId == 0) {
 								showDate = rsDate.getString(2);
 							}
 						}
