@@ -18,6 +18,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 
 public class signup implements ServletRequestAware, ServletResponseAware {
 	private HttpServletRequest req;
@@ -59,15 +60,14 @@ public class signup implements ServletRequestAware, ServletResponseAware {
 				addSession(userId, mail, pass);
 				res.setStatus(200);
 			} catch (PSQLException e) {
-				// 23505 is unique_violation: the mail is in users already.
-				if ("23505".equals(e.getSQLState())) {
+				if (PSQLState.UNIQUE_VIOLATION.getState().equals(e.getSQLState())) {
 					res.setStatus(400);
 					res.getWriter().print("MAIL ALREADY TAKEN... :( ");
 				} else {
 					res.setStatus(500);
 					res.getWriter().print("INTERNAL SERVER ERROR ..  :( ");
 				}
-			} catch (Exception E) {
+			} catch (Exception e) {
 				res.setStatus(500);
 				res.getWriter().print("INTERNAL SERVER ERROR ..  :( ");
 			}
